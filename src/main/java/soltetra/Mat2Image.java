@@ -1,0 +1,53 @@
+package soltetra;
+
+import java.awt.image.BufferedImage;
+
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+
+public class Mat2Image {
+
+    // Matrix holding the current frame
+    Mat mat = new Mat();
+    BufferedImage image;
+
+    static {
+        // Load the native library.
+        System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+    }
+
+    public Mat2Image() {
+    }
+
+    /**
+     * Allocates the image to fit the given matrix.
+     */
+    public Mat2Image(Mat mat) {
+        getSpace(mat);
+    }
+
+    /**
+     * Create a bufferedImage with a compatible space to render the Matrix
+     */
+    public void getSpace(Mat mat) {
+        // One channel maps to gray and three to BGR bytes, matching OpenCV order. Other counts
+        // keep TYPE_CUSTOM, which the BufferedImage constructor rejects.
+        int type = BufferedImage.TYPE_CUSTOM;
+        if (mat.channels() == 1) {
+            type = BufferedImage.TYPE_BYTE_GRAY;
+        } else if (mat.channels() == 3) {
+            type = BufferedImage.TYPE_3BYTE_BGR;
+        }
+        this.mat = mat;
+        // Create buffered image if the matrix is not empty
+        int bufferSize = mat.cols();
+        int bufferSize2 = mat.rows();
+        // An empty matrix leaves the previous image as it is. The image is reallocated only when
+        // size or type changes, so one object is reused across frames.
+        if (bufferSize != 0 && bufferSize2 != 0) {
+            if (image == null || image.getWidth() != bufferSize || image.getHeight() != bufferSize2 || image.getType() != type) {
+                image = new BufferedImage(bufferSize, bufferSize2, type);
+            }
+        }
+    }
+}
