@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.opencv.core.Core;
 import org.opencv.videoio.VideoCapture;
 import org.opencv.videoio.Videoio;
 
@@ -73,6 +74,11 @@ public class JavaCvDevice implements WebcamDevice {
      * Has device been disposed.
      */
     private volatile boolean disposed = false;
+
+    static {
+        // Load the native library.
+        System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
+    }
 
     public JavaCvDevice(MediaListItem item) {
         this.index = -1;
