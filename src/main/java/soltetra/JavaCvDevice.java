@@ -152,9 +152,8 @@ public class JavaCvDevice implements WebcamDevice {
      * @return Current capture size
      */
     public Dimension getResolution() {
-        if (resolution == null) {
-            // Uses the last matching size. An empty array makes this index -1 and throws
-            // ArrayIndexOutOfBoundsException.
+        if (resolution == null && getResolutions().length > 0) {
+            // Uses the last matching size. With none it stays null.
             resolution = getResolutions()[getResolutions().length - 1];
         }
         return resolution;
@@ -223,14 +222,16 @@ public class JavaCvDevice implements WebcamDevice {
                 } catch (InterruptedException e) {
                     return;
                 }
-                // On timeout this only prints a message and returns, and opened stays true.
+                // On timeout this prints a message and fails, and the catch below releases the
+                // capture.
                 if (open_tries++ > timeout / sleep) {
                     System.out.println(new StringBuilder().append("Unable to open in {").append(timeout).append("} ms").toString());
-                    return;
+                    throw new WebcamException("Unable to open in " + timeout + " ms");
                 }
 
             } while (true);
         } catch (Exception e) {
+            opened = false;
             // An error while releasing replaces the original cause.
             if (capture != null) {
                 try {
@@ -251,9 +252,9 @@ public class JavaCvDevice implements WebcamDevice {
             return;
         }
         try {
-            // Stops both threads but does not release the native capture. Dispose runs even if
-            // Stop throws, and opened then stays true.
-            capture.Stop();
+            // Stops both threads and releases the native capture. Dispose runs even if this
+            // throws, and opened then stays true.
+            capture.release();
             opened = false;
         } catch (Exception e) {
             throw new WebcamException(e);

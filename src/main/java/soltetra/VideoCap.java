@@ -23,12 +23,12 @@ public class VideoCap implements Runnable {
     private Thread frameThread = null;
     private Thread grabThread = null;
     public boolean ok = true;
-    public boolean keepGoing = true;
+    public volatile boolean keepGoing = true;
     /**
      * Starts with one permit, so the frame thread converts once without a request.
      */
     private Semaphore frameRequests = new Semaphore(1);
-    private BufferedImage latestFrame = null;
+    private volatile BufferedImage latestFrame = null;
 
     static {
         // Load the native library.
@@ -65,7 +65,9 @@ public class VideoCap implements Runnable {
                     // Grab only advances the stream. Decoding happens in retrieve on the frame
                     // thread.
                     while (keepGoing) {
-                        capture.grab();
+                        synchronized (capture) {
+                            capture.grab();
+                        }
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException ex) {
@@ -86,6 +88,10 @@ public class VideoCap implements Runnable {
 
     public void Stop() {
         keepGoing = false;
+        // A source that failed to open started no threads.
+        if (grabThread == null) {
+            return;
+        }
         try {
             grabThread.join();
         } catch (InterruptedException ex) {
@@ -120,7 +126,9 @@ public class VideoCap implements Runnable {
 
             }
 
-            capture.retrieve(converter.mat);
+            synchronized (capture) {
+                capture.retrieve(converter.mat);
+            }
             Mat2Image mi = converter;
             mi.getSpace(converter.mat);
 
@@ -132,9 +140,8 @@ public class VideoCap implements Runnable {
                 converter.mat.get(0, 0, dataBuf.getData());
             }
 
-            // This is the same reused image each time, so callers holding it see later frames
-            // written into it.
-            latestFrame = mi.image;
+            // The converter reuses its image, so callers get a copy that later frames leave alone.
+            latestFrame = mi.image == null ? null : new BufferedImage(mi.image.getColorModel(), mi.image.copyData(null), false, null);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ex) {

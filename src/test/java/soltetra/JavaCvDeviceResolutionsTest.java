@@ -2,6 +2,7 @@ package soltetra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Color;
@@ -37,6 +38,8 @@ public class JavaCvDeviceResolutionsTest {
         device.setResolution(new Dimension(640, 480));
         assertEquals(new Dimension(640, 480), device.getResolution());
 
-        assertEquals(0, device(300, 200).getResolutions().length);
+        JavaCvDevice other = device(300, 200);
+        assertEquals(0, other.getResolutions().length);
+        assertNull(other.getResolution());
     }
 }

@@ -8,6 +8,7 @@ import com.github.sarxos.webcam.WebcamException;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +17,11 @@ import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.videoio.VideoWriter;
 
 import uk.co.caprica.vlcj.medialist.MediaListItem;
 
@@ -88,8 +94,34 @@ public class JavaCvDeviceTest {
     }
 
     @Test
+    public void closeReleasesTheVideoFile() throws Exception {
+        String mrl = new File(dir.getRoot(), "clip.avi").getPath();
+        // The device loads OpenCV before the writer uses it.
+        JavaCvDevice device = device("clip", mrl);
+        VideoWriter writer = new VideoWriter(mrl, VideoWriter.fourcc('M', 'J', 'P', 'G'), 25, new Size(320, 240));
+        for (int i = 0; i < 5; i++) {
+            writer.write(new Mat(240, 320, CvType.CV_8UC3, new Scalar(0, 255, 0)));
+        }
+        writer.release();
+        device.open();
+        device.close();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(mrl.equals(fd.getCanonicalPath()));
+        }
+    }
+
+    @Test
     public void openTimesOutOnAStreamWithoutFrames() {
-        String printed = Clips.printed(() -> device("missing", "missing.avi").open());
+        final JavaCvDevice device = device("missing", "missing.avi");
+        String printed = Clips.printed(() -> {
+            try {
+                device.open();
+                throw new AssertionError("no exception");
+            } catch (WebcamException e) {
+                assertTrue(e.getMessage().contains("Unable to open in 10000 ms"));
+            }
+        });
         assertTrue(printed.contains("Unable to open in {10000} ms"));
+        assertFalse(device.isOpen());
     }
 }

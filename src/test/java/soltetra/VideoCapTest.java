@@ -18,7 +18,7 @@ public class VideoCapTest {
 
     @Test
     public void capturesFramesInTheBackground() throws Exception {
-        String mrl = Clips.write(dir.getRoot(), 320, 240, 5, Color.BLUE);
+        String mrl = Clips.write(dir.getRoot(), 320, 240, 25, Color.BLUE, Color.RED);
         VideoCap cap = new VideoCap(mrl);
         assertTrue(cap.ok);
 
@@ -31,14 +31,28 @@ public class VideoCapTest {
         assertEquals(240, image.getHeight());
         assertEquals(Color.BLUE, Clips.colour(image));
 
+        // Later frames leave the returned one as it was.
+        BufferedImage later = image;
+        long end = System.currentTimeMillis() + 5000;
+        while (!Color.RED.equals(Clips.colour(later)) && System.currentTimeMillis() < end) {
+            later = cap.getOneFrame(null);
+            Thread.sleep(10);
+        }
+        assertEquals(Color.RED, Clips.colour(later));
+        assertEquals(Color.BLUE, Clips.colour(image));
+
         cap.release();
     }
 
     @Test
     public void sourceThatCannotOpenIsNotOk() {
         String printed = Clips.printed(() -> {
-            assertFalse(new VideoCap(dir.getRoot() + "/missing.avi").ok);
-            assertFalse(new VideoCap(99).ok);
+            VideoCap file = new VideoCap(dir.getRoot() + "/missing.avi");
+            VideoCap camera = new VideoCap(99);
+            assertFalse(file.ok);
+            assertFalse(camera.ok);
+            file.release();
+            camera.release();
         });
         assertEquals(2, printed.split("Error adding camera", -1).length - 1);
     }
