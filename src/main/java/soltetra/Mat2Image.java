@@ -40,13 +40,13 @@ public class Mat2Image {
         }
         this.mat = mat;
         // Create buffered image if the matrix is not empty
-        int bufferSize = mat.cols();
-        int bufferSize2 = mat.rows();
+        int width = mat.cols();
+        int height = mat.rows();
         // An empty matrix leaves the previous image as it is. The image is reallocated only when
         // size or type changes, so one object is reused across frames.
-        if (bufferSize != 0 && bufferSize2 != 0) {
-            if (image == null || image.getWidth() != bufferSize || image.getHeight() != bufferSize2 || image.getType() != type) {
-                image = new BufferedImage(bufferSize, bufferSize2, type);
+        if (width != 0 && height != 0) {
+            if (image == null || image.getWidth() != width || image.getHeight() != height || image.getType() != type) {
+                image = new BufferedImage(width, height, type);
             }
         }
     }
