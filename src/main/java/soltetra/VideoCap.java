@@ -129,11 +129,10 @@ public class VideoCap implements Runnable {
             synchronized (capture) {
                 capture.retrieve(converter.mat);
             }
-            Mat2Image mi = converter;
-            mi.getSpace(converter.mat);
+            converter.getSpace(converter.mat);
 
-            if (mi.image != null) {
-                WritableRaster ras = mi.image.getRaster();
+            if (converter.image != null) {
+                WritableRaster ras = converter.image.getRaster();
                 DataBufferByte dataBuf = (DataBufferByte) ras.getDataBuffer();
                 // Copies bytes straight into the image's backing array, which needs the byte
                 // raster of a gray or 3BYTE_BGR image.
@@ -141,7 +140,7 @@ public class VideoCap implements Runnable {
             }
 
             // The converter reuses its image, so callers get a copy that later frames leave alone.
-            latestFrame = mi.image == null ? null : new BufferedImage(mi.image.getColorModel(), mi.image.copyData(null), false, null);
+            latestFrame = converter.image == null ? null : new BufferedImage(converter.image.getColorModel(), converter.image.copyData(null), false, null);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ex) {
