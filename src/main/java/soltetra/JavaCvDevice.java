@@ -96,7 +96,7 @@ public class JavaCvDevice implements WebcamDevice {
     public String getName() {
 
         if (name == null) {
-            name = ("");
+            name = "";
         }
 
         return name;
@@ -225,7 +225,7 @@ public class JavaCvDevice implements WebcamDevice {
                 // On timeout this prints a message and fails, and the catch below releases the
                 // capture.
                 if (open_tries++ > timeout / sleep) {
-                    System.out.println(new StringBuilder().append("Unable to open in {").append(timeout).append("} ms").toString());
+                    System.out.println("Unable to open in {" + timeout + "} ms");
                     throw new WebcamException("Unable to open in " + timeout + " ms");
                 }
 
