@@ -125,11 +125,11 @@ public class JavaCvDevice implements WebcamDevice {
             // Keeps only the predefined sizes equal to the frame width and height the capture
             // reports. If none match, the result is empty.
             for (WebcamResolution res : WebcamResolution.values()) {
-                double width1 = res.getSize().getWidth();
-                double height1 = res.getSize().getHeight();
-                double width2 = capture.get(Videoio.CAP_PROP_FRAME_WIDTH);
-                double height2 = capture.get(Videoio.CAP_PROP_FRAME_HEIGHT);
-                if (width1 == width2 && height1 == height2) {
+                double width = res.getSize().getWidth();
+                double height = res.getSize().getHeight();
+                double frameWidth = capture.get(Videoio.CAP_PROP_FRAME_WIDTH);
+                double frameHeight = capture.get(Videoio.CAP_PROP_FRAME_HEIGHT);
+                if (width == frameWidth && height == frameHeight) {
                     dims.add(res.getSize());
                 }
             }
