@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import uk.co.caprica.vlcj.medialist.MediaListItem;
 
 /**
- * Job 2, in a JVM of its own where nothing has loaded OpenCV before the device.
+ * The stream's sizes, in a JVM of its own where nothing has loaded OpenCV before the device.
  */
 public class JavaCvDeviceResolutionsTest {
 
